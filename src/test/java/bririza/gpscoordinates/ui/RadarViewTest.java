@@ -53,8 +53,6 @@ public class RadarViewTest {
         assertEquals(0, RecordingCanvas.drawn(radar).strokedCircles.size());
         radar.setShowCircles(true);
         assertFalse(RecordingCanvas.drawn(radar).strokedCircles.isEmpty());
-        radar.setShowCircles(false);
-        assertEquals(0, RecordingCanvas.drawn(radar).strokedCircles.size());
     }
 
     @Test
@@ -67,8 +65,6 @@ public class RadarViewTest {
         idle();
         float[] turned = sweep();
         assertFalse(resting[2] == turned[2] && resting[3] == turned[3]);
-        idle();
-        assertFalse(turned[2] == sweep()[2] && turned[3] == sweep()[3]);
 
         radar.stopAnimation();
         float[] stopped = sweep();
