@@ -179,11 +179,14 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            // Asks again for each denied entry. An empty result array, as on a cancelled request,
+            // Asks again, once, for a denied entry that the user may still be asked for; after
+            // "never ask again" it asks nothing. An empty result array, as on a cancelled request,
             // asks nothing.
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     askPermission(REQUEST_LOCATION_PERMISSION);//--ask for location permission
+                    break;
                 }
             }
         }
@@ -365,6 +368,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
                     return;
                 }
                 locationManager.removeUpdates(locationlistener);
+                locationManager.removeGpsStatusListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,7 +535,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
         return  headingString;
     }
     /**
-     * Re-registers the compass listener that onPause removes.
+     * Re-registers the compass listener, and restarts a running GPS search, that onPause stops.
      */
     @Override
     protected void onResume() {
@@ -540,6 +544,9 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
             mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 
         }
+        if (gpsSearch) {
+            initGPS();
+        }
     }
 
     @Override
@@ -547,6 +554,9 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
         super.onPause();
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+        }
+        if (gpsSearch) {
+            deinitGPS();
         }
 
     }

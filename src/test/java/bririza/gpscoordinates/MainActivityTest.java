@@ -136,6 +136,8 @@ public class MainActivityTest {
         assertEquals(200, asked.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        shadowOf(context.getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
 
         activity.onRequestPermissionsResult(200, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
@@ -146,6 +148,11 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(200, new String[0], new int[0]);
         activity.onRequestPermissionsResult(7, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // "Never ask again": the system would answer a new request at once with a denial.
+        shadowOf(context.getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        activity.onRequestPermissionsResult(200, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertSame(askedAgain, shadowOf(activity).getLastRequestedPermission());
     }
 
@@ -173,7 +180,8 @@ public class MainActivityTest {
     @Test
     public void locateButtonStartsAndStopsTheSearch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = start().get();
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         TextView status = activity.findViewById(R.id.txt_radarStatus);
         assertFalse(sweeping(activity));
@@ -185,6 +193,15 @@ public class MainActivityTest {
         assertEquals(Animation.INFINITE, status.getAnimation().getRepeatCount());
         assertTrue(sweeping(activity));
         assertButton(activity, R.drawable.ic_location_on, R.drawable.custom_button_press_effect_2);
+
+        // Leaving the screen stops the search; coming back starts it again.
+        controller.pause();
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(gps.getGpsStatusListeners().isEmpty());
+        controller.resume();
+        idle();
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertEquals("Searching...", status.getText().toString());
 
         tapLocate(activity);
         assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
