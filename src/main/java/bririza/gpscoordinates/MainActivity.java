@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
         statusCheck();
 
         // Load the ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
             }
             // 20 ms minimum interval and 0 m minimum distance, so every fix the GPS provider
             // reports is delivered.
-            locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER,  20,  0,     locationlistener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,  20,  0,     locationlistener);
             locationManager.addGpsStatusListener(this);
         }
         catch(Exception ex)
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
         // The compass and radar share a square 44% of the screen width; a 1080 px width gives
         // (int) 475.2 = 475 px.
         int ImgCompassWidth = (int) (ScreenWidth * 0.44);
-        int ImgCompassHeight = (int) (ImgCompassWidth);
+        int ImgCompassHeight = ImgCompassWidth;
         imgCompass.getLayoutParams().height = ImgCompassHeight;
         imgCompass.getLayoutParams().width = ImgCompassWidth;
         imgCompass.requestLayout();
