@@ -286,8 +286,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
         GpsStatus status = locationManager.getGpsStatus(null);
         if(status != null && gpsSearch)
         {
-            String output =  getGpsInfo();
-            txt_gpsDetails.setText(""+output);
+            txt_gpsDetails.setText(getGpsInfo());
         }
     }
 
@@ -419,7 +418,6 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
     }
 
     private void textViewStopBlinking(TextView myText) {
-        Animation animation  = new AlphaAnimation(0.0f, 1.0f);
         myText.clearAnimation();
     }
 
