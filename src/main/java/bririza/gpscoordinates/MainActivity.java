@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 
 
     @Override
-    public void onGpsStatusChanged(int x) {
+    public void onGpsStatusChanged(int event) {
         // A fresh status is fetched only to confirm one exists; getGpsInfo reads it again itself.
         GpsStatus status = locationManager.getGpsStatus(null);
         if(status != null && gpsSearch)
